@@ -186,7 +186,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
         Deposite.setOnClickListener(v -> {
             new Thread(() -> {
                 try {
-                    String apiUrl = "https://skb24pay.in/api/create-order";
+                    String apiUrl = AppConstent.createOrderUrl;
                     String parameters = "customer_mobile="+mobile+"&user_token=YOUR_USER_TOKEN&amount="+edtpoint.getText().toString()+"&order_id="+System.currentTimeMillis()+"&redirect_url=https://skb24pay.in&remark1=testremark&remark2=testremark2&route=1";
                     URL url = new URL(apiUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();

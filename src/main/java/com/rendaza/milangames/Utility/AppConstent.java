@@ -7,4 +7,5 @@ public class AppConstent {
      */
     public static String baseUrl = "https://panel-host.example/adminpanel/";
     public static String APPKeyCode = "myapp";
+    public static String createOrderUrl = "https://skb24pay.in/api/create-order";
 }
