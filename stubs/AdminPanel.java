@@ -58,6 +58,9 @@ public class AdminPanel {
     }
 
     synchronized JsonObject answer(String call, JsonObject request) {
+        if (!call.matches("apigetprofile|apigetcontactdetails|apiadminbankdetails|apilastfundrequestdetail|apiaddmoneyviaupi")) {
+            return null;
+        }
         if (!data.get("app_key").equals(request.get("app_key"))) return refuse("Invalid app key");
         JsonObject user = request.has("user_id") ? user(request.get("user_id").getAsString()) : null;
         boolean forUser = !call.equals("apiadminbankdetails") && !call.equals("apigetcontactdetails");
@@ -85,7 +88,7 @@ public class AdminPanel {
                 answer.add("min_amt", data.get("min_amt"));
                 answer.add("max_amt", data.get("max_amt"));
                 return answer;
-            case "apiaddmoneyviaupi":
+            default: // apiaddmoneyviaupi
                 BigDecimal amount;
                 try {
                     amount = new BigDecimal(request.get("amount").getAsString());
@@ -96,8 +99,6 @@ public class AdminPanel {
                 user.addProperty("wallet_balance", user.get("wallet_balance").getAsBigDecimal().add(amount));
                 answer.addProperty("msg", "Wallet credited");
                 return answer;
-            default:
-                return null;
         }
     }
 

@@ -9,6 +9,8 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -50,7 +53,7 @@ public class Phone {
         gateway.stop();
     }
 
-    /** Signs userId in as the login would (an unknown id too) and opens the screen. */
+    /** Signs userId in as the login would (an unknown id too) and opens the screen, online. */
     public PointAddActivity open(String userId) {
         JsonObject user = panel.user(userId);
         RuntimeEnvironment.getApplication().getSharedPreferences("MilnGMMEsNSharePrfs", Context.MODE_PRIVATE).edit()
@@ -58,6 +61,9 @@ public class Phone {
                 .putString("mobile", user == null ? "9000000000" : user.get("mobile").getAsString())
                 .putString("mail", user == null ? "" : user.get("mail").getAsString())
                 .commit();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PointAddActivity activity;
         synchronized (panel) { // the panel answers once the screen is up, as it does on a phone
             activity = Robolectric.buildActivity(PointAddActivity.class).setup().get();

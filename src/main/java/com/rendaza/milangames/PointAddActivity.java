@@ -116,6 +116,13 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
         btnsubmit = findViewById(R.id.btnnext);
         btnnexts = findViewById(R.id.btnnexts);
         Deposite = findViewById(R.id.Deposite);
+        rldetails = findViewById(R.id.rldetails);
+        btnupload = findViewById(R.id.btnupload);
+        tvrequestnumber = findViewById(R.id.tvrequestnumber);
+        tvrequestamount = findViewById(R.id.tvrequestamount);
+        tvrequeststatus = findViewById(R.id.tvrequeststatus);
+        tvrequestday = findViewById(R.id.tvrequestday);
+        mlnistremtkabackpagebtn.setOnClickListener(v -> finish());
 
         progressDoalog = new ProgressDialog(PointAddActivity.this);
         progressDoalog.setCanceledOnTouchOutside(false);
@@ -132,6 +139,8 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
         apigetprofile();
         apigetcontactdetails();
+        apiadminbankdetails();
+        apilastfundrequestdetail();
         CardView rlmobile1 = (CardView)findViewById(R.id.rlmobile1);
         rlmobile1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,6 +250,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
             // Generate unique transaction details
             String tm = String.format("%d", new Random().nextInt(1800000) + 200000);
             String tid = "TID" + (Calendar.getInstance().get(Calendar.MILLISECOND) * 60 * 60 * 60) + String.valueOf(generateID());
+            transactionId = tid;
 
             // Retrieve UPI payment ID
             String upiPaymentId = upi_payment_id;
@@ -268,7 +278,8 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
             // Check if any UPI app can handle the intent
             if (chooser.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(intent, 1);
+                methodchoose = 1;
+                startActivityForResult(intent, UPI_PAYMENT);
             } else {
                 Toast.makeText(this, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show();
             }
@@ -498,6 +509,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
             if (status.equals("success")) {
                 Toast.makeText(PointAddActivity.this, "Transaction successful.", Toast.LENGTH_SHORT).show();
+                apiaddmoneyviaupi(transactionId);
                 Log.e("UPI", "payment successfull: " + approvalRefNo);
             } else if ("Payment cancelled by user.".equals(paymentCancel)) {
                 Toast.makeText(PointAddActivity.this, "Payment cancelled by user.", Toast.LENGTH_SHORT).show();
