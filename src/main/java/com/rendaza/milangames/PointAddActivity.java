@@ -177,7 +177,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                     snackBarView.setBackgroundColor(getResources().getColor(R.color.black_dark));
                     snackbar.show();
                 } else {
-                    if(Integer.parseInt(edtpoint.getText().toString()) >=min_amt && Integer.parseInt(edtpoint.getText().toString()) <=max_amt){
+                    if(Double.parseDouble(edtpoint.getText().toString()) >=min_amt && Double.parseDouble(edtpoint.getText().toString()) <=max_amt){
                         pay();
                     }
                     else {
@@ -488,7 +488,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                 for (int i = 0; i < response.length; i++) {
 
                     String[] equalStr = response[i].split("=");
-                    String[] txref = response[0].split("=");
+                    String[] txref = response[0].split("=", 2);
                     if (equalStr.length >= 2) {
 
                         String transactionId2 = String.valueOf(txref[1]);
@@ -556,7 +556,10 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                             pDialog.dismiss();
                         } else {
                             pDialog.dismiss();
-
+                            Snackbar snackbar = Snackbar.make(mlnistremtkabacklayout, jsob.getString("msg"), Snackbar.LENGTH_LONG);
+                            View snackBarView = snackbar.getView();
+                            snackBarView.setBackgroundColor(getResources().getColor(R.color.black_dark));
+                            snackbar.show();
                         }
                     } catch (JSONException e) {
                         pDialog.dismiss();
@@ -752,7 +755,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
     @Override
     public void onPaymentSuccess(String s) {
-        apiaddmoneyviaupi(transactionId);
+        apiaddmoneyviaupi(s);
         toast("Success");
     }
 

@@ -177,6 +177,10 @@ public class PointAddActivityTest {
                 "txnId=UPI77&responseCode=00&Status=SUCCESS&txnRef=" + activity.transactionId);
         assertEquals("Transaction successful.", ShadowToast.getTextOfLatestToast());
         until(() -> balance() == 1750);
+        activity.btnsubmit.performClick();
+        upiAnswers(activity, shadowOf(activity).getNextStartedActivityForResult().intent,
+                "txnId=&responseCode=00&Status=SUCCESS&txnRef=" + activity.transactionId);
+        until(() -> balance() == 2250);
     }
 
     @Test
