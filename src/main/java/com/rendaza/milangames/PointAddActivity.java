@@ -141,14 +141,14 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
         apigetcontactdetails();
         apiadminbankdetails();
         apilastfundrequestdetail();
-        CardView rlmobile1 = (CardView)findViewById(R.id.rlmobile1);
+        CardView rlmobile1 = findViewById(R.id.rlmobile1);
         rlmobile1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 callsend(mobile_1);
             }
         });
-        CardView rlwhatapp = (CardView)findViewById(R.id.rlwhatapp);
+        CardView rlwhatapp = findViewById(R.id.rlwhatapp);
         rlwhatapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,6 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
             }
         });
-        AppCompatButton btnnexts = (AppCompatButton)findViewById(R.id.btnnexts);
         btnnexts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
