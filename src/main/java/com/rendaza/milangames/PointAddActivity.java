@@ -214,7 +214,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                                 response.append(scanner.nextLine());
                             }
                         }
-                        Log.d("response", "Response: " + response.toString());
+                        Log.d("response", "Response: " + response);
                         JSONObject jsonResponse = new JSONObject(response.toString());
                         JSONObject resultObject = jsonResponse.getJSONObject("result");
                         String paymentUrl = resultObject.getString("payment_url");
@@ -236,8 +236,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    final Exception finalE = e;
-                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(PointAddActivity.this, "Network error: " + finalE.getMessage(), Toast.LENGTH_LONG).show());
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(PointAddActivity.this, "Network error: " + e.getMessage(), Toast.LENGTH_LONG).show());
                 }
             }).start();
         });
@@ -247,19 +246,15 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
     private void pay() {
         try {
             // Generate unique transaction details
-            String tm = String.format("%d", new Random().nextInt(1800000) + 200000);
-            String tid = "TID" + (Calendar.getInstance().get(Calendar.MILLISECOND) * 60 * 60 * 60) + String.valueOf(generateID());
+            String tid = "TID" + (Calendar.getInstance().get(Calendar.MILLISECOND) * 60 * 60 * 60) + generateID();
             transactionId = tid;
-
-            // Retrieve UPI payment ID
-            String upiPaymentId = upi_payment_id;
 
             // Dynamic values for app name and amount
             String appName = getResources().getString(R.string.app_name);
             String amount = edtpoint.getText().toString() + ".00";
 
             // Build the UPI URI
-            Uri uri = Uri.parse("upi://pay?pa=" + upiPaymentId +
+            Uri uri = Uri.parse("upi://pay?pa=" + upi_payment_id +
                     "&pn=" + appName +
                     "&mc=0000" +
                     "&tid=" + tid +
@@ -487,10 +482,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                 for (int i = 0; i < response.length; i++) {
 
                     String[] equalStr = response[i].split("=");
-                    String[] txref = response[0].split("=", 2);
                     if (equalStr.length >= 2) {
-
-                        String transactionId2 = String.valueOf(txref[1]);
 
                         if (equalStr[0].toLowerCase().equals("Status".toLowerCase())) {
                             status = equalStr[1].toLowerCase();
@@ -603,7 +595,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                     try {
                         JSONObject jsob = new JSONObject(new Gson().toJson(response.body()));
                         String status = jsob.getString("status");
-                        Log.e("paymentstatus", "onResponse: " + String.valueOf(response.body()));
+                        Log.e("paymentstatus", "onResponse: " + response.body());
                         if (status.equals("true")) {
                             pDialog.dismiss();
                             JSONArray jsonArray = jsob.getJSONArray("bank_details");
@@ -662,7 +654,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                     try {
                         JSONObject jsob = new JSONObject(new Gson().toJson(response.body()));
                         String status = jsob.getString("status");
-                        Log.e("paymentstatus", "onResponse: " + String.valueOf(response.body()));
+                        Log.e("paymentstatus", "onResponse: " + response.body());
                         min_amt = Integer.parseInt(jsob.getString("min_amt"));
                         max_amt = Integer.parseInt(jsob.getString("max_amt"));
                         if (status.equals("true")) {
