@@ -745,8 +745,8 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
-        apiaddmoneyviaupi(s);
+    public void onPaymentSuccess(String razorpayPaymentId) {
+        apiaddmoneyviaupi(razorpayPaymentId);
         toast("Success");
     }
 
