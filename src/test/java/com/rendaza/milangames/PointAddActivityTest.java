@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import stubs.Phone;
 
@@ -156,6 +158,7 @@ public class PointAddActivityTest {
         PointAddActivity activity = loaded("1");
         activity.btnsubmit.performClick();
         until(() -> "Please enter your point".equals(text(activity, R.id.snackbar_text)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // it times out: one queued behind it is held weakly
         activity.edtpoint.setText("50");
         activity.btnsubmit.performClick();
         until(() -> "minimum point 100 and Maximum point 50000".equals(text(activity, R.id.snackbar_text)));
